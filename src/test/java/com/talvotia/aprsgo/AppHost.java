@@ -6,7 +6,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,10 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -31,6 +35,10 @@ import java.util.TreeMap;
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
 
+    private final Map<Class<? extends Service>, ServiceController<? extends Service>> services =
+            new HashMap<>();
+    private int startId;
+
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -38,17 +46,57 @@ public class AppHost {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.FOREGROUND_SERVICE,
                 Manifest.permission.FOREGROUND_SERVICE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
 
+        // The user's saved settings point the app at an APRS-IS server on this machine.
+        MySettings settings = new MySettings();
+        settings.Load(app);
+        settings._MyCall = "N0CALL";
+        settings._APRSServerFull = "localhost:14580;This machine";
+        settings.Save(app);
+
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-
         print("Screen", activity.getWindow().getDecorView());
+        runStartedServices();
+
+        // A short drive north-east, fixes a minute apart, from the platform's simulated GPS.
+        for (int i = 0; i < 3; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(49.0583 + i * 0.01);
+            fix.setLongitude(-72.0294 + i * 0.01);
+            fix.setSpeed(12.5f);
+            fix.setBearing(40 + i * 5);
+            fix.setAltitude(210 + i);
+            fix.setAccuracy(4.5f);
+            fix.setVerticalAccuracyMeters(6f);
+            fix.setElapsedRealtimeNanos((i + 1) * 60_000_000_000L);
+            shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        print("Screen after three GPS fixes", activity.getWindow().getDecorView());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 print("Dialog", dialog.getWindow().getDecorView());
             }
         }
+    }
+
+    /** Creates each service that the app has started, and hands it its start commands. */
+    private void runStartedServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<? extends Service> type =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            ServiceController<? extends Service> service = services.get(type);
+            if (service == null) {
+                service = Robolectric.buildService(type, intent).create();
+                services.put(type, service);
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Prints the visible texts row by row, as they stand on the screen. */
