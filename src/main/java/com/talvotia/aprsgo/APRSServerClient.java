@@ -135,7 +135,8 @@ public class APRSServerClient {
 
 
 	public boolean isConnected() {
-		return _myStreamSocket != null && _myStreamSocket.isConnected();
+		// Socket.isConnected() stays true once a socket has connected, even after it is closed.
+		return _myStreamSocket != null && _myStreamSocket.isConnected() && !_myStreamSocket.isClosed();
 	}
 
 

@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import aprsis.AprsIsServer;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -46,11 +48,13 @@ public class AppHost {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.FOREGROUND_SERVICE,
                 Manifest.permission.FOREGROUND_SERVICE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
 
-        // The user's saved settings point the app at an APRS-IS server on this machine.
+        // The user's saved settings point the app at the APRS-IS stand-in on this machine.
+        AprsIsServer server = new AprsIsServer(0);
         MySettings settings = new MySettings();
         settings.Load(app);
         settings._MyCall = "N0CALL";
-        settings._APRSServerFull = "localhost:14580;This machine";
+        settings._MyPass = String.valueOf(AprsIsServer.passcode("N0CALL"));
+        settings._APRSServerFull = "localhost:" + server.getPort() + ";This machine";
         settings.Save(app);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -73,8 +77,16 @@ public class AppHost {
             fix.setElapsedRealtimeNanos((i + 1) * 60_000_000_000L);
             shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
             shadowOf(Looper.getMainLooper()).idle();
+            // The first fix's beacon goes out on its own thread: wait until it has closed.
+            for (int wait = 0; i == 0 && wait < 100 && server.getClosedConnections() == 0; wait++) {
+                Thread.sleep(50);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
         }
         print("Screen after three GPS fixes", activity.getWindow().getDecorView());
+        System.out.println("==== APRS-IS stand-in received");
+        server.received.forEach(System.out::println);
+        server.close();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 print("Dialog", dialog.getWindow().getDecorView());
@@ -117,7 +129,7 @@ public class AppHost {
         view.getLocationOnScreen(at);
         String text = null;
         if (view instanceof TextView && ((TextView) view).length() > 0) {
-            text = ((TextView) view).getText().toString();
+            text = ((TextView) view).getText().toString().trim();
         } else if (!(view instanceof ViewGroup) && view.getContentDescription() != null) {
             text = "(" + view.getContentDescription() + ")";
         }
