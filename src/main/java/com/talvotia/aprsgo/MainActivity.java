@@ -558,10 +558,12 @@ public boolean onCreateOptionsMenu(Menu menu) {
 
         spinnerAPRSservers.setAdapter(adapter);
 
-        // Select the saved APRS server
+        // Select the saved APRS server, or the country's default when it is not in the list
         int position = adapter.getPosition(_Settings._APRSServerFull);
         if (position >= 0) {
             spinnerAPRSservers.setSelection(position);
+        } else {
+            setDefaultAPRSServerBasedOnCountry(adapter, spinnerAPRSservers);
         }
 
         StationIconAdapter adapter2 = new StationIconAdapter(this, _Settings._StationIcons);

@@ -89,9 +89,9 @@ public class MySettings {
 
         _APRSIcon = prefs.getString("aprs_icon", "Jogger");
 
-        // The stored value is the ordinal written by Save. -1 is passed when nothing has been
-        // saved yet.
-        _BeaconInterval = BeaconInterval.fromValue(prefs.getInt("beacon_interval", -1));
+        // The stored value is the ordinal written by Save. Nothing saved yet gives ordinal 0,
+        // smart beaconing.
+        _BeaconInterval = BeaconInterval.values()[prefs.getInt("beacon_interval", 0)];
 
         _bImperial = prefs.getBoolean("units", false);
         // Defaults to true once loaded, although the field is false until Load runs.

@@ -15,7 +15,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -289,5 +291,29 @@ public class APRSServiceTest {
         assertEquals(ContextCompat.getColor(app, R.color.Disconnected),
                 ((TextView) activity.findViewById(R.id.aprs_srv_status)).getCurrentTextColor());
         assertEquals("N0CALL Verified", text(R.id.aprs_srv_verified));
+    }
+
+    @Test
+    public void theServiceReloadsItsSettingsWhenTheDialogSavesThem() {
+        start(settings(BeaconInterval.EVERY_15_MIN));
+        // No beacon falls due in this test, so nothing connects to the servers that the list names.
+        BeaconInterval.EVERY_10_MIN.SendBeaconNow();
+        BeaconInterval.EVERY_10_MIN.isBeaconTime();
+
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        View view = shadowOf(dialog).getView();
+        ((EditText) view.findViewById(R.id.editTextMyCall)).setText("K1ABC");
+        ((Spinner) view.findViewById(R.id.spinnerBeaconingIntervals)).setSelection(BeaconInterval.EVERY_10_MIN.ordinal());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent changed = shadowOf(app).getNextStartedService();
+        assertEquals("com.talvotia.aprsgo.ACTION_SETTINGS_CHANGED", changed.getAction());
+        service.withIntent(changed).startCommand(0, 2);
+        fix(49.0583, -72.0294, 2f, 45.7f, 123.4);
+
+        assertEquals("K1ABC Unverified", text(R.id.aprs_srv_verified));
+        assertEquals("noam.aprs2.net", text(R.id.aprs_srv_url));
+        assertEquals("10 min", text(R.id.beacon_every));
     }
 }
