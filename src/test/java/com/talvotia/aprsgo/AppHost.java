@@ -20,26 +20,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import aprsis.AprsIsServer;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
 /**
  * Starts the app in its host here, Robolectric, and prints what the screen shows:
  * mvn -B test -Dtest=AppHost. It does only the host's part: it grants the permissions that a user
- * would grant and creates the launcher activity that the manifest names.
+ * would grant, creates the launcher activity that the manifest names, runs the services that the app
+ * starts and feeds GPS fixes to the platform's LocationManager. The saved settings point the app at
+ * the APRS-IS stand-in, which it runs on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
-
-    private final Map<Class<? extends Service>, ServiceController<? extends Service>> services =
-            new HashMap<>();
-    private int startId;
 
     @Test
     public void run() throws Exception {
@@ -62,7 +58,12 @@ public class AppHost {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         print("Screen", activity.getWindow().getDecorView());
-        runStartedServices();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                print("Dialog", dialog.getWindow().getDecorView());
+            }
+        }
+        runStartedServices(app);
 
         // A short drive north-east, fixes a minute apart, from the platform's simulated GPS.
         for (int i = 0; i < 3; i++) {
@@ -84,29 +85,15 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
         }
         print("Screen after three GPS fixes", activity.getWindow().getDecorView());
-        System.out.println("==== APRS-IS stand-in received");
-        server.received.forEach(System.out::println);
         server.close();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                print("Dialog", dialog.getWindow().getDecorView());
-            }
-        }
     }
 
-    /** Creates each service that the app has started, and hands it its start commands. */
-    private void runStartedServices() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** Creates each service that the app has started, and hands it its start command. */
+    private static void runStartedServices(Application app) throws Exception {
         Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            Class<? extends Service> type =
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            ServiceController<? extends Service> service = services.get(type);
-            if (service == null) {
-                service = Robolectric.buildService(type, intent).create();
-                services.put(type, service);
-            }
-            service.withIntent(intent).startCommand(0, ++startId);
+        for (int startId = 1; (intent = shadowOf(app).getNextStartedService()) != null; startId++) {
+            Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+                    .create().startCommand(0, startId);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
