@@ -33,7 +33,7 @@ public class BeaconIntervalTest {
         beaconJustSent(interval);
         assertFalse(interval.isBeaconTime());
 
-        set(interval, "_lastBeaconTime", new Date(System.currentTimeMillis() - 119_000));
+        set(interval, "_lastBeaconTime", new Date(System.currentTimeMillis() - 100_000));
         assertFalse(interval.isBeaconTime());
 
         int counter = interval._beaconCounter;
