@@ -33,7 +33,6 @@ for dir in "$T"/aar/*/; do
     mkdir -p "$res/values"
     find "$res" -path '*/values*' -name '*.xml' -exec perl -0pi -e '
         s{<id name="([^"]+)"\s*/>}{<item type="id" name="$1"/>}g;
-        s{<id name="([^"]+)"\s*>\s*</id>}{<item type="id" name="$1"/>}g;
         s{(<attr name="android:[^"]*")\s+format="[^"]*"}{$1}g;
         s{<attr format="[^"]*" (name="android:[^"]*")}{<attr $1}g;' {} +
     { echo '<resources>'
