@@ -1,7 +1,6 @@
 package com.talvotia.aprsgo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,11 +108,16 @@ public class APRSServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The fix that every beacon test sends: 4903.50N 07201.76W, 2 m/s, course 045, 123.4 m. */
+    private void fix() {
+        fix(49.0583, -72.0294, 2f, 45.7f, 123.4);
+    }
+
     /** A fix for which BeaconInterval says a beacon is due; waits until its connection closes. */
     private void beaconFix(BeaconInterval interval) throws Exception {
         int closed = server.getClosedConnections();
         interval.SendBeaconNow();
-        fix(49.0583, -72.0294, 2f, 45.7f, 123.4);
+        fix();
         awaitClosed(closed + 1);
     }
 
@@ -136,7 +140,7 @@ public class APRSServiceTest {
 
         beaconFix(BeaconInterval.SMART_BEACONING);
         assertEquals(String.valueOf(counter), text(R.id.beacon_counter));
-        fix(49.0583, -72.0294, 2f, 45.7f, 123.4);
+        fix();
 
         assertEquals("4903.50N 07201.76W", text(R.id.gps_latlon));
         assertEquals("5.0m/3.0m", text(R.id.gps_accuracy));
@@ -198,7 +202,7 @@ public class APRSServiceTest {
         start(settings);
 
         beaconFix(BeaconInterval.SMART_BEACONING);
-        fix(49.0583, -72.0294, 2f, 45.7f, 123.4);
+        fix();
 
         assertEquals(Collections.singletonList("user N0CALL pass 12345 vers APRSgo 2023 filter m/2"), server.received);
         assertEquals("N0CALL Unverified", text(R.id.aprs_srv_verified));
@@ -298,7 +302,7 @@ public class APRSServiceTest {
         start(settings(BeaconInterval.SMART_BEACONING));
 
         beaconFix(BeaconInterval.SMART_BEACONING);
-        fix(49.0583, -72.0294, 2f, 45.7f, 123.4);
+        fix();
 
         assertEquals("DisConnected", text(R.id.aprs_srv_status));
         assertEquals(ContextCompat.getColor(app, R.color.Disconnected),
@@ -323,7 +327,7 @@ public class APRSServiceTest {
         Intent changed = shadowOf(app).getNextStartedService();
         assertEquals("com.talvotia.aprsgo.ACTION_SETTINGS_CHANGED", changed.getAction());
         service.withIntent(changed).startCommand(0, 2);
-        fix(49.0583, -72.0294, 2f, 45.7f, 123.4);
+        fix();
 
         assertEquals("K1ABC Unverified", text(R.id.aprs_srv_verified));
         assertEquals("noam.aprs2.net", text(R.id.aprs_srv_url));
