@@ -598,6 +598,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
             radioGroupUnits.check(R.id.radioImperial);
         else
             radioGroupUnits.check(R.id.radioMetric);
+        checkBoxBeepOnTX.setChecked(_Settings._bBeepOnTX);
 
 
         // Create an AlertDialog with the custom layout

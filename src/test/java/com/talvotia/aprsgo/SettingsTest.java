@@ -3,6 +3,7 @@ package com.talvotia.aprsgo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -82,6 +83,16 @@ public class SettingsTest {
         ((EditText) view.findViewById(R.id.editTextMyCall)).setText("");
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals("NOCALL", text(openSettings(), R.id.editTextMyCall));
+    }
+
+    @Test
+    public void beepOnTXBoxShowsTheSavedChoiceSoOkKeepsIt() {
+        View view = openSettings();
+        assertTrue(((CheckBox) view.findViewById(R.id.checkBoxBeepOnTX)).isChecked());
+        ((EditText) view.findViewById(R.id.editTextMyCall)).setText("AB1CD");
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(app.getSharedPreferences("MyAppPreferences", 0).getBoolean("beepontx", false));
+        assertTrue(((CheckBox) openSettings().findViewById(R.id.checkBoxBeepOnTX)).isChecked());
     }
 
     @Test
