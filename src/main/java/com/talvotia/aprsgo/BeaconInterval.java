@@ -121,7 +121,8 @@ public enum BeaconInterval {
 
     public static BeaconInterval fromValue(int value) {
         for (BeaconInterval interval : BeaconInterval.values()) {
-            if (interval.getMinutes() == value) {
+            // Smart beaconing's minutes change at runtime, so only the fallback below gives it.
+            if (interval != SMART_BEACONING && interval.getMinutes() == value) {
                 return interval;
             }
         }

@@ -97,4 +97,12 @@ public class BeaconIntervalTest {
 
         assertFalse(interval.isBeaconTime());
     }
+
+    @Test
+    public void fromValueGivesTheFixedIntervalWhenSmartBeaconingHasTheSameMinutes() {
+        BeaconInterval.SMART_BEACONING.adjustBeaconInterval(3.2, 0);
+        assertEquals(5, BeaconInterval.SMART_BEACONING.getMinutes());
+
+        assertEquals(BeaconInterval.EVERY_5_MIN, BeaconInterval.fromValue(5));
+    }
 }
