@@ -33,6 +33,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
@@ -435,6 +436,18 @@ public class MainActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions(this,
                     permissionsToRequest.toArray(new String[0]),
                     PERMISSION_REQUEST_CODE);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Once the user has granted them, start as onCreate does when they were already held.
+        if (requestCode == PERMISSION_REQUEST_CODE && checkPermissions()) {
+            startAprsService();
+
+            createNotificationChannel();
+            triggerNotification();
         }
     }
 

@@ -84,14 +84,22 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startWithoutPermissionsRequestsThemAndStartsNoService() {
+    public void startWithoutPermissionsRequestsThemAndStartsTheServiceOnceGranted() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 
+        String[] requested = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.FOREGROUND_SERVICE,
-                        Manifest.permission.FOREGROUND_SERVICE_LOCATION},
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+                        Manifest.permission.FOREGROUND_SERVICE_LOCATION}, requested);
         assertNull(shadowOf(app).getNextStartedService());
+
+        // The user allows all of them in the system prompt (0 is PERMISSION_GRANTED).
+        grantPermissions();
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                requested, new int[requested.length]);
+
+        assertEquals(APRSService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1));
     }
 
     @Test
