@@ -8,8 +8,6 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
-import android.net.NetworkCapabilities;
-import android.net.NetworkRequest;
 import android.net.Uri;
 import android.util.Log;
 
@@ -68,10 +66,6 @@ public class APRSServerClient {
 
 	// Implementing NetworkCallback to handle network changes
 	private void registerNetworkCallback() {
-		NetworkRequest request = new NetworkRequest.Builder()
-				.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-				.build();
-
 		_networkCallback = new ConnectivityManager.NetworkCallback() {
 			@Override
 			public void onAvailable(@NonNull Network network) {
@@ -86,7 +80,9 @@ public class APRSServerClient {
 			}
 		};
 
-		_connectivityManager.registerNetworkCallback(request, _networkCallback);
+		// Only the default network is followed, so a second network or an unrelated one that is
+		// lost leaves the socket alone.
+		_connectivityManager.registerDefaultNetworkCallback(_networkCallback);
 	}
 
 
@@ -107,7 +103,7 @@ public class APRSServerClient {
 
 
 	/**
-	 * Any network change, gained or lost, discards the current socket.
+	 * Any change of the default network, gained or lost, discards the current socket.
 	 */
 	private void handleNetworkAvailable(){
 

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.Spanned;
@@ -33,13 +35,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import aprsis.AprsIsServer;
 
@@ -193,6 +199,28 @@ public class APRSServiceTest {
 
         assertEquals(Arrays.asList(LOGIN, "N0CALL>APAGW:!0530.00S/00715.00E>005/019/A=000328 Test"),
                 server.received);
+    }
+
+    @Test
+    public void anotherNetworkAppearingLeavesTheOpenConnectionAlone() throws Exception {
+        MySettings settings = settings(BeaconInterval.SMART_BEACONING);
+        settings.Save(app);
+        settings.Load(app);
+        ShadowConnectivityManager connectivity = shadowOf(app.getSystemService(ConnectivityManager.class));
+        connectivity.setNetworkCallbacksEnabled(true);
+        APRSServerClient client = new APRSServerClient(app);
+        CountDownLatch loggedIn = new CountDownLatch(1);
+        client.setConnectionListener(verified -> loggedIn.countDown());
+        client.connect(settings);
+        assertTrue(loggedIn.await(10, TimeUnit.SECONDS));
+
+        connectivity.setNetworkCapabilities(ShadowNetwork.newInstance(99), new NetworkCapabilities.Builder()
+                .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                .addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED).build());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(client.isConnected());
+        client.Close();
     }
 
     @Test
