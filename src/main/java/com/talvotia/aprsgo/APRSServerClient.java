@@ -87,7 +87,7 @@ public class APRSServerClient {
 
 
 
-	private void unregisterNetworkCallback() {
+	void unregisterNetworkCallback() {
 		if (_connectivityManager != null && _networkCallback != null) {
 			_connectivityManager.unregisterNetworkCallback(_networkCallback);
 		}
@@ -113,7 +113,7 @@ public class APRSServerClient {
 
 
 	// Bind socket to active network when available
-	private void bindSocketToActiveNetwork(Socket socket) {
+	private void bindSocketToActiveNetwork(Socket socket) throws IOException {
 		Network activeNetwork = _connectivityManager.getActiveNetwork();
 		if (activeNetwork != null) {
 			try {
@@ -124,6 +124,8 @@ public class APRSServerClient {
 				Log.e(TAG, "bindSocketToActiveNetwork::Failed to bind socket to network", e);
 
 				cleanupSocket();
+				// The caller's retry loop takes the next attempt, since the socket is gone.
+				throw e;
 			}
 		}
 	}
@@ -181,11 +183,13 @@ public class APRSServerClient {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					_myStreamSocket = new Socket();
-					_myStreamSocket.connect(new InetSocketAddress(_Settings._APRSServer, _Settings._APRSServerPort), 5000);
+					// A network callback may close the socket and null the field meanwhile, so this
+					// thread keeps its own reference; calls on a closed socket throw IOException.
+					Socket socket = _myStreamSocket = new Socket();
+					socket.connect(new InetSocketAddress(_Settings._APRSServer, _Settings._APRSServerPort), 5000);
 
-					_dataInputStreamThle = new DataInputStream(_myStreamSocket.getInputStream());
-					_dataOutputStreamThle = new DataOutputStream(_myStreamSocket.getOutputStream());
+					_dataInputStreamThle = new DataInputStream(socket.getInputStream());
+					_dataOutputStreamThle = new DataOutputStream(socket.getOutputStream());
 
 					onConnect(); // Execute onConnect only after the connection is established
 				} catch (IOException e) {
@@ -310,7 +314,7 @@ public class APRSServerClient {
 			e.printStackTrace();
 			return (false);
 		}
-		return (true);
+		return (false);
 	}
 
 
@@ -500,10 +504,9 @@ public class APRSServerClient {
 
 				GetServerCall(strline);
 
-				// Calendar.HOUR is the 12-hour field, so 15:04 prints as 03.
 				String strf = String.format(Locale.US, "GT:Fm APRSSRV To %s Via %s* <UI pid=F0 Len=%d >[%02d:%02d:%02d]\n%s\n",
 						_Settings._MyCall, _ServerCall, strline.length(),
-						calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE),
+						calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
 						calendar.get(Calendar.SECOND), strline);
 
 				Log.d("OnNewLine", "strf=" + strf);
@@ -524,7 +527,7 @@ public class APRSServerClient {
 				// For example, "SRC>DST,P1,P2" gives [SRC, DST, P1, P2]. At least one path element
 				// after the destination is required.
 				String[] sC = sLines[0].split("[>,]+");
-				if (sC.length < 4) {
+				if (sC.length < 3) {
 					return;
 				}
 
@@ -540,7 +543,7 @@ public class APRSServerClient {
 				String strf = String.format(Locale.US, "GT:Fm %s To %s Via %s,%s <UI pid=F0 Len=%d >[%02d:%02d:%02d]\n%s\n",
 						sC[0], sC[1], _ServerCall,
 						strVia.substring(0, strVia.length() - 1), sLines[1].length(),
-						calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE),
+						calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
 						calendar.get(Calendar.SECOND), sLines[1]);
 
 				// Creating an Intent

@@ -176,7 +176,11 @@ public class APRSService extends Service {
             // Without this the callback would keep firing into a destroyed service.
             fusedLocationClient.removeLocationUpdates(locationCallback);
 
-            if (_aprsServerClient != null) _aprsServerClient.Close();
+            if (_aprsServerClient != null) {
+                _aprsServerClient.Close();
+                // The client's network callback would otherwise outlive the service.
+                _aprsServerClient.unregisterNetworkCallback();
+            }
         }
         catch(Exception e) {
             Log.e("APRSService", "Error in onDestroy:", e);

@@ -98,7 +98,7 @@ public class MessageBox {
             case INFO_ICON:
                 return android.R.drawable.ic_dialog_info;
             case QUESTION_ICON:
-                return android.R.drawable.ic_delete;
+                return android.R.drawable.ic_menu_help;
             case ERROR_ICON:
             default:
                 return android.R.drawable.ic_dialog_alert;
