@@ -28,8 +28,8 @@ public class APRSServerClient {
 
 	public String _ServerCall;
 	private Socket _myStreamSocket       = null;
-	private DataOutputStream _dataOutputStreamThle = null;
-	private DataInputStream _dataInputStreamThle   = null;
+	private DataOutputStream _dataOutputStream = null;
+	private DataInputStream _dataInputStream   = null;
 
 	volatile boolean _bExit;
 	boolean _bVerified;
@@ -69,7 +69,7 @@ public class APRSServerClient {
 		_networkCallback = new ConnectivityManager.NetworkCallback() {
 			@Override
 			public void onAvailable(@NonNull Network network) {
-				Log.d(TAG, "_networkCallback::onLost::Network connection available.");
+				Log.d(TAG, "_networkCallback::onAvailable::Network connection available.");
 				handleNetworkAvailable();
 			}
 
@@ -155,11 +155,11 @@ public class APRSServerClient {
 			if (_myStreamSocket != null) {
 				_myStreamSocket.close();
 			}
-			if (_dataInputStreamThle != null) {
-				_dataInputStreamThle.close();
+			if (_dataInputStream != null) {
+				_dataInputStream.close();
 			}
-			if (_dataOutputStreamThle != null) {
-				_dataOutputStreamThle.close();
+			if (_dataOutputStream != null) {
+				_dataOutputStream.close();
 			}
 			Log.d(TAG, "Connection closed.");
 		}catch (IOException e) {
@@ -188,8 +188,8 @@ public class APRSServerClient {
 					Socket socket = _myStreamSocket = new Socket();
 					socket.connect(new InetSocketAddress(_Settings._APRSServer, _Settings._APRSServerPort), 5000);
 
-					_dataInputStreamThle = new DataInputStream(socket.getInputStream());
-					_dataOutputStreamThle = new DataOutputStream(socket.getOutputStream());
+					_dataInputStream = new DataInputStream(socket.getInputStream());
+					_dataOutputStream = new DataOutputStream(socket.getOutputStream());
 
 					onConnect(); // Execute onConnect only after the connection is established
 				} catch (IOException e) {
@@ -215,8 +215,8 @@ public class APRSServerClient {
 			// Send login info
 			Log.d(TAG, "onConnect::Sending login info...");
 			String loginData = String.format(Locale.US, "user %s pass %s vers APRSgo 2023 filter m/2\r\n", _Settings._MyCall, _Settings._MyPass);
-			_dataOutputStreamThle.writeBytes(loginData);
-			_dataOutputStreamThle.flush();
+			_dataOutputStream.writeBytes(loginData);
+			_dataOutputStream.flush();
 			Log.d(TAG, "Login data sent: " + loginData);
 
 			// Start a timer for 15 seconds
@@ -229,20 +229,20 @@ public class APRSServerClient {
 					Log.e(TAG, "onConnect::Timeout waiting for server verification response.");
 					break;
 				}
-				if (_dataInputStreamThle.available() > 0) {
+				if (_dataInputStream.available() > 0) {
 					if (!verificationResponseRead) {
 						Log.d(TAG, "onConnect::Reading server version...");
-						String serverResponse = _dataInputStreamThle.readLine();
+						String serverResponse = _dataInputStream.readLine();
 						Log.d(TAG, "Server response (version): " + serverResponse);
 						verificationResponseRead = true;
 					}
 
 					// The second line is read only once its bytes have started to arrive.
 					// Otherwise the loop polls again.
-					if (verificationResponseRead && _dataInputStreamThle.available() > 0) {
+					if (verificationResponseRead && _dataInputStream.available() > 0) {
 						// This assumes the second response is the verification response
 						Log.d(TAG, "onConnect::Reading verification response...");
-						String verificationResponse = _dataInputStreamThle.readLine();
+						String verificationResponse = _dataInputStream.readLine();
 						Log.d(TAG, "Server response (verification): " + verificationResponse);
 						// This excludes "unverified" for the same reason as the substring check in
 						// OnNewLine.
@@ -296,8 +296,8 @@ public class APRSServerClient {
 			// Set real-time read attributes for the socket
 			_myStreamSocket.setKeepAlive(true);
 
-			_dataOutputStreamThle = new DataOutputStream(_myStreamSocket.getOutputStream());
-			_dataInputStreamThle   = new DataInputStream(_myStreamSocket.getInputStream());
+			_dataOutputStream = new DataOutputStream(_myStreamSocket.getOutputStream());
+			_dataInputStream   = new DataInputStream(_myStreamSocket.getInputStream());
 
 			Log.i(TAG, "ConnectSocket():: ok OUTPUT STREAM IS OK");
 
@@ -344,8 +344,8 @@ public class APRSServerClient {
 				_myStreamSocket.connect(new InetSocketAddress(_Settings._APRSServer, _Settings._APRSServerPort), 5000);
 
 				// Initialize the input/output streams
-				_dataInputStreamThle = new DataInputStream(_myStreamSocket.getInputStream());
-				_dataOutputStreamThle = new DataOutputStream(_myStreamSocket.getOutputStream());
+				_dataInputStream = new DataInputStream(_myStreamSocket.getInputStream());
+				_dataOutputStream = new DataOutputStream(_myStreamSocket.getOutputStream());
 
 				// Set read timeout
 				_myStreamSocket.setSoTimeout(15000);
@@ -383,13 +383,13 @@ public class APRSServerClient {
 	private void cleanupSocket() {
 		try {
 			// Close the output stream if it's not null
-			if (_dataOutputStreamThle != null) {
-				_dataOutputStreamThle.close();
+			if (_dataOutputStream != null) {
+				_dataOutputStream.close();
 			}
 
 			// Close the input stream if it's not null
-			if (_dataInputStreamThle != null) {
-				_dataInputStreamThle.close();
+			if (_dataInputStream != null) {
+				_dataInputStream.close();
 			}
 
 			// Close the socket if it's not null and not already closed
@@ -418,12 +418,12 @@ public class APRSServerClient {
 	 */
 	private boolean onRead() {
 		try {
-			if (_dataInputStreamThle.available() < 1) {
+			if (_dataInputStream.available() < 1) {
 				return true; // No data available to read
 			}
 
 			// Read available data into buffer
-			int readCount = _dataInputStreamThle.read(_rbuff, 0, 1024);
+			int readCount = _dataInputStream.read(_rbuff, 0, 1024);
 			// Process the buffer
 			for (int iCnt = 0; iCnt < readCount; iCnt++) {
 				_Line[_Pos] = _rbuff[iCnt];
@@ -565,8 +565,8 @@ public class APRSServerClient {
 		try {
 			// Every line sent to the server ends in CRLF. Data is silently dropped when not
 			// connected.
-			_dataOutputStreamThle.writeBytes(strSend+"\r\n");
-			_dataOutputStreamThle.flush();
+			_dataOutputStream.writeBytes(strSend+"\r\n");
+			_dataOutputStream.flush();
 			Log.d(TAG, "Data sent: " + strSend);
 			// Now, send the broadcast
 			sendBroadcastToMainActivity(strSend, true);

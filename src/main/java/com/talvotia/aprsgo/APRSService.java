@@ -285,8 +285,8 @@ public class APRSService extends Service {
                 public void run() {
                     _aprsServerClient.setConnectionListener(new APRSServerClient.ConnectionListener() {
                         @Override
-                        public void onConnected(boolean isConnected) {
-                            if (isConnected) {
+                        public void onConnected(boolean isVerified) {
+                            if (isVerified) {
                                 _aprsServerClient.SendPositionBeacon(latitude, longitude, speed, bearing, altitude, _statusText);
 
                                 // Reset status text back to default
