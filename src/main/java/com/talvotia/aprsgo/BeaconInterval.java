@@ -177,7 +177,7 @@ public enum BeaconInterval {
                 }
                 // A turn of more than 30 degrees since the previous fix forces an immediate
                 // beacon.
-                if (bearingDifference > 1 * 30) {
+                if (bearingDifference > 30) {
                     SendBeaconNow();
                 }
             }
@@ -187,7 +187,7 @@ public enum BeaconInterval {
             lastBearing = bearing;
 
             // Smart interval is clamped to 1–10 minutes.
-            minutes = (int) (Math.max(1, Math.min(10, ninterval)));
+            minutes = Math.max(1, Math.min(10, ninterval));
             Log.d("BeaconInterval", "adjustBeaconInterval: minutes=" + minutes);
 
             Date currentTime = new Date();

@@ -81,11 +81,11 @@ public class MySettings {
         _APRSServer = prefs.getString("aprs_server", "euro.aprs2.net");
         _APRSServerPort = prefs.getInt("aprs_server_port", 14580);
 
-        String strRegiom = prefs.getString("aprs_region", "Europe-Africa");
+        String strRegion = prefs.getString("aprs_region", "Europe-Africa");
 
         // Combined as host:port;region, e.g. "euro.aprs2.net:14580;Europe-Africa". Save parses
         // this exact format back.
-        _APRSServerFull = _APRSServer + ":" + _APRSServerPort + ";" + strRegiom;
+        _APRSServerFull = _APRSServer + ":" + _APRSServerPort + ";" + strRegion;
 
         _APRSIcon = prefs.getString("aprs_icon", "Jogger");
 
@@ -173,11 +173,11 @@ public class MySettings {
     /**
      * The adjustment itself happens in BeaconInterval; this method only logs the speed.
      */
-    public void adjustBeaconInterval(double priorSpeed, float currentAccuracy) {
-        Log.d("Settings", "adjustBeaconInterval:speed= " + priorSpeed);
-        _BeaconInterval.adjustBeaconInterval(priorSpeed, currentAccuracy);
+    public void adjustBeaconInterval(double speed, float bearing) {
+        Log.d("Settings", "adjustBeaconInterval:speed= " + speed);
+        _BeaconInterval.adjustBeaconInterval(speed, bearing);
     }
     public long getFastestInterval() {
-        return (long) 1000 * 1 * 60; // milliseconds in a minute
+        return (long) 1000 * 60; // milliseconds in a minute
     }
 }
