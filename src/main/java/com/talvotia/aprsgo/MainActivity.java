@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
             displayDashBoardData.longitude = intent.getDoubleExtra("longitude", 0.0);
             displayDashBoardData.speed = intent.getFloatExtra("speed", 0.0f);
             displayDashBoardData.bearing = intent.getFloatExtra("bearing", 0.0f);
-            displayDashBoardData.altitude = intent.getDoubleExtra("altitude", 0.0f);
+            displayDashBoardData.altitude = intent.getDoubleExtra("altitude", 0.0);
 
             displayDashBoardData.horizontalAccuracy = intent.getFloatExtra("horizontalAccuracy", 0.0f);
             displayDashBoardData.verticalAccuracy = intent.getFloatExtra("verticalAccuracy", 0.0f);
@@ -507,7 +507,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
      * Picks a default server entry from the default locale's country code. Unlisted or empty
      * country codes fall back to the first value.
      */
-    private void setDefaultAPRSServerBasedOnCountry(ArrayAdapter<CharSequence> adapter, Spinner spinner2) {
+    private void setDefaultAPRSServerBasedOnCountry(ArrayAdapter<CharSequence> adapter, Spinner spinner) {
         Locale locale = Locale.getDefault();
 
         String value =  "euro.aprs2.net:14580;Europe&Africa";
@@ -542,7 +542,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
         // nothing matches, the spinner keeps its current selection.
         int position = adapter.getPosition(value);
         if (position >= 0) {
-            spinner2.setSelection(position);
+            spinner.setSelection(position);
         }
     }
 
@@ -579,13 +579,13 @@ public boolean onCreateOptionsMenu(Menu menu) {
             setDefaultAPRSServerBasedOnCountry(adapter, spinnerAPRSservers);
         }
 
-        StationIconAdapter adapter2 = new StationIconAdapter(this, _Settings._StationIcons);
-        spinnerIconText.setAdapter(adapter2);
+        StationIconAdapter stationIconAdapter = new StationIconAdapter(this, _Settings._StationIcons);
+        spinnerIconText.setAdapter(stationIconAdapter);
 
         // Find the index of the desired icon type
         int iconIndex = -1;
-        for (int i = 0; i < adapter2.getCount(); i++) {
-            StationIconModel icon = adapter2.getItem(i);
+        for (int i = 0; i < stationIconAdapter.getCount(); i++) {
+            StationIconModel icon = stationIconAdapter.getItem(i);
             if (icon != null && icon.Type.equals(_Settings._APRSIcon)) {
                 iconIndex = i;
                 break;
@@ -597,14 +597,14 @@ public boolean onCreateOptionsMenu(Menu menu) {
         }
 
         // Populate the Spinner
-        ArrayAdapter<BeaconInterval> adapter3 = new ArrayAdapter<BeaconInterval>(this, android.R.layout.simple_spinner_item, BeaconInterval.values());
-        adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerBeaconingIntervals.setAdapter(adapter3);
+        ArrayAdapter<BeaconInterval> beaconIntervalAdapter = new ArrayAdapter<BeaconInterval>(this, android.R.layout.simple_spinner_item, BeaconInterval.values());
+        beaconIntervalAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerBeaconingIntervals.setAdapter(beaconIntervalAdapter);
 
         // Set the selected item based on the stored value
-        int position3 = adapter3.getPosition(_Settings._BeaconInterval);
-        if (position3 >= 0) {
-            spinnerBeaconingIntervals.setSelection(position3);
+        int beaconIntervalPosition = beaconIntervalAdapter.getPosition(_Settings._BeaconInterval);
+        if (beaconIntervalPosition >= 0) {
+            spinnerBeaconingIntervals.setSelection(beaconIntervalPosition);
         }
 
         if (_Settings._bImperial)

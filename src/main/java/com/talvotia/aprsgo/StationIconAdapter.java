@@ -17,17 +17,17 @@ public class StationIconAdapter extends ArrayAdapter<StationIconModel> {
 
     private final Context _Context;
 
-    public StationIconAdapter(Context context, ArrayList<StationIconModel> users) {
+    public StationIconAdapter(Context context, ArrayList<StationIconModel> icons) {
         // The layout id is 0 because getView inflates station_icon_row itself, so ArrayAdapter's
         // own view creation is never used.
-        super(context, 0, users);
+        super(context, 0, icons);
         _Context = context;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        StationIconModel user = getItem(position);
+        StationIconModel icon = getItem(position);
         // Check if an existing view is being reused, otherwise inflate the view
         if (convertView == null) {
             // The row takes its layout params from parent, but attachToRoot must stay false
@@ -36,11 +36,11 @@ public class StationIconAdapter extends ArrayAdapter<StationIconModel> {
         }
         // Lookup view for data population
         ImageView imageView = convertView.findViewById(R.id.imageView);
-        TextView description = (TextView) convertView.findViewById(R.id.description);
+        TextView description = convertView.findViewById(R.id.description);
         // Populate the data into the template view using the data object
-        if ( user != null ) {
-            imageView.setImageResource(user.ImageResID);
-            description.setText(user.Type);
+        if ( icon != null ) {
+            imageView.setImageResource(icon.ImageResID);
+            description.setText(icon.Type);
         }
         // Return the completed view to render on screen
         return convertView;
